@@ -149,6 +149,7 @@ public final class SoundPlayer implements PlayerListener {
                 if (this.players[index] == null) {
                     ByteArrayInputStream stream = new ByteArrayInputStream(this.sounds[index]);
                     this.players[index] = Manager.createPlayer(stream, contentType);
+                    this.players[index].addPlayerListener(this);
                 }
 
                 this.lastPlayed = index;
