@@ -4,12 +4,16 @@ import static org.junit.Assert.fail;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.log.Logger;
 
 /**
  * Starts the game in MicroEmulator in this JVM and reaches its classes through the host's class
@@ -23,11 +27,14 @@ final class Phone {
    static final int FIRE = -5;
    static final int SOFT = -6;
    static MIDlet midlet;
+   // What the game printed: the host logs it, and SoundPlayer prints what it plays.
+   static final List<String> log = Collections.synchronizedList(new ArrayList<String>());
 
    /**
     * Starts the MIDlet and waits for the title screen.
     */
    static void start() throws Exception {
+      Logger.addAppender(event -> log.add(event.getMessage()));
       Headless.main(new String[] {"unnamed.BigKahunaReef"});
       midlet = MIDletBridge.getCurrentMIDlet();
       waitFor(() -> Integer.valueOf(30).equals(get("Navigator", "state")));
@@ -71,13 +78,13 @@ final class Phone {
    }
 
    /**
-    * Presses each key through the host and waits until the game's loop has run past it.
+    * Presses each key through the host and waits until the game's loop has run past it or ended.
     */
    static void press(int... keys) throws Exception {
       for (int key : keys) {
          MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyPressed(key);
          int frame = (Integer)get("GameCanvas", "frameCount");
-         waitFor(() -> (Integer)get("GameCanvas", "frameCount") > frame + 2);
+         waitFor(() -> (Integer)get("GameCanvas", "frameCount") > frame + 2 || MIDletBridge.getCurrentMIDlet() != midlet);
       }
    }
 
