@@ -13,11 +13,11 @@ public final class Navigator {
    public static int state = 0;
    public boolean exitRequested = false;
    public int[] board;
-   public int cursor;
-   public boolean marked;
-   public int score;
-   public int target;
-   public int number;
+   private int cursor;
+   private boolean marked;
+   private int score;
+   private int target;
+   private int number;
 
    public static void setState(int newState) {
       state = newState;

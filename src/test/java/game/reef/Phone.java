@@ -20,7 +20,6 @@ import org.microemu.log.Logger;
  * loader, the only place where the game finds its files.
  */
 final class Phone {
-   static final int UP = -1;
    static final int DOWN = -2;
    static final int LEFT = -3;
    static final int RIGHT = -4;
