@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
 import java.util.Collections;
+
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -30,6 +33,12 @@ public class MenuTest {
       Phone.press(Phone.SOFT);
       Phone.choose(8);
       Phone.waitFor(() -> Integer.valueOf(33).equals(Phone.get("Navigator", "state")));
+      // The version line is drawn at the top: its row is not all background.
+      int[] row = new int[176];
+      Phone.waitFor(() -> {
+         ((Image)Phone.get("GameCanvas", "bufferImage")).getRGB(row, 0, 176, 0, 24, 176, 1);
+         return Arrays.stream(row).anyMatch(pixel -> (pixel & 0xFFFFFF) != 0x9CD4E8);
+      });
       Phone.press(Phone.LEFT);
       Phone.waitFor(() -> Byte.valueOf((byte)1).equals(Phone.get("GameCanvas", "mode")));
    }
