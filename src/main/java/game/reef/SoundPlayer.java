@@ -79,10 +79,11 @@ public final class SoundPlayer implements PlayerListener {
     }
 
     /**
-     * Clears lastPlayed and playing whatever index is released.
+     * Stops the running player, then clears lastPlayed and playing whatever index is released.
      */
     private void release(int index) {
         System.out.println(new StringBuffer().append(" Unprepare index = ").append(index).toString());
+        this.stop2();
         this.lastPlayed = -1;
         this.playing = false;
         if (this.players[index] != null) {
@@ -138,7 +139,8 @@ public final class SoundPlayer implements PlayerListener {
             }
 
             // Slot 2 keeps its cached Player and only stops the last one, so it is not rebuilt.
-            // Every other slot drops its Player and gets a new one from the stored bytes.
+            // Every other slot also stops the last one, then drops its Player and gets a new one
+            // from the stored bytes.
             if (index != 2) {
                 this.release(index);
             } else {
@@ -212,10 +214,12 @@ public final class SoundPlayer implements PlayerListener {
         }
         if (this.playing) {
             try {
-                // Only a player in STARTED state (400) is stopped. Otherwise playing stays true.
+                // Only a player in STARTED state (400) is stopped, and rewound so that it plays
+                // again from the start. Otherwise playing stays true.
                 if (this.lastPlayed != -1 && this.players[this.lastPlayed] != null && this.players[this.lastPlayed].getState() == 400) {
                     if (this.players[this.lastPlayed].getState() != 0) {
                         this.players[this.lastPlayed].stop();
+                        this.players[this.lastPlayed].setMediaTime(0L);
                     }
 
                     this.playing = false;
@@ -250,6 +254,8 @@ public final class SoundPlayer implements PlayerListener {
             for (int read = input.read(); read >= 0; read = input.read()) {
                 output.write(read);
             }
+
+            input.close();
 
             data = output.toByteArray();
         } catch (Exception e) {
