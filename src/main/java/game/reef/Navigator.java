@@ -103,10 +103,10 @@ public final class Navigator {
             GameCanvas.sound.playOnce(2);
             this.fall();
          }
-      }
 
-      if (!this.hasMove()) {
-         this.deal();
+         if (!this.hasMove()) {
+            this.deal();
+         }
       }
 
       if (this.score >= this.target) {

@@ -90,7 +90,7 @@ public class LevelTest {
    @Test
    public void aBoardWithNoSwapLeftIsDealtAnew() throws Exception {
       int[] board = stuck();
-      Phone.set(navigator, "board", board);
+      swap(board, 4, Phone.RIGHT);
       Phone.waitFor(() -> !Arrays.equals(stuck(), board));
    }
 
