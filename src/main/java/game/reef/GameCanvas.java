@@ -142,7 +142,7 @@ public final class GameCanvas extends CanvasBase implements Runnable {
       }
 
       // Reached on quit and on any exception in the loop.
-      sound.stop2();
+      sound.stop();
       // Must be set before shutdown, which spins until threadStopped is true. Called from this
       // thread, it would otherwise never return.
       this.threadStopped = true;
@@ -215,7 +215,7 @@ public final class GameCanvas extends CanvasBase implements Runnable {
          this.repaintRequested = true;
          redraw = true;
          if (sound != null) {
-            sound.stop2();
+            sound.stop();
          }
       }
 
@@ -264,7 +264,7 @@ public final class GameCanvas extends CanvasBase implements Runnable {
          navigator.update();
          if (navigator.exitRequested) {
             navigator.exitRequested = false;
-            sound.stop2();
+            sound.stop();
             sound.reset();
             enterMenu();
          }
@@ -346,7 +346,7 @@ public final class GameCanvas extends CanvasBase implements Runnable {
       Session.unloadGame();
       Session.loadMenu();
       mode = 1;
-      sound.stop2();
+      sound.stop();
    }
 
    public static void enterGame() {

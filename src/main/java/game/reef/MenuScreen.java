@@ -85,7 +85,7 @@ public final class MenuScreen {
    }
 
    public void suspend() {
-      GameCanvas.sound.stop2();
+      GameCanvas.sound.stop();
    }
 
    public void restore() {

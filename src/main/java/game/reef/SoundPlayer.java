@@ -61,7 +61,7 @@ public final class SoundPlayer implements PlayerListener {
     }
 
     /**
-     * reset runs before enabled is cleared because stop2 returns at once while disabled. In the
+     * reset runs before enabled is cleared because stop returns at once while disabled. In the
      * other order a running player would not be stopped.
      */
     public final void setEnabled(boolean on) {
@@ -73,7 +73,7 @@ public final class SoundPlayer implements PlayerListener {
     }
 
     public final void reset() {
-        this.stop2();
+        this.stop();
         this.lastPlayed = -1;
         this.playing = false;
     }
@@ -83,7 +83,7 @@ public final class SoundPlayer implements PlayerListener {
      */
     private void release(int index) {
         System.out.println(new StringBuffer().append(" Unprepare index = ").append(index).toString());
-        this.stop2();
+        this.stop();
         this.lastPlayed = -1;
         this.playing = false;
         if (this.players[index] != null) {
@@ -169,7 +169,7 @@ public final class SoundPlayer implements PlayerListener {
     private void play(int index, boolean loop) {
         if (this.enabled && this.sounds[index] != null) {
             System.out.println(new StringBuffer().append(" PLAY ... ID = ").append(index).toString());
-            this.stop2();
+            this.stop();
             this.prepare(index);
 
             try {
@@ -207,7 +207,7 @@ public final class SoundPlayer implements PlayerListener {
         this.play(index, false);
     }
 
-    public final void stop2() {
+    public final void stop() {
         System.out.println(new StringBuffer().append("STOP. IsEnabled = ").append(this.enabled).toString());
         if (!this.enabled) {
             return;
