@@ -27,7 +27,7 @@ public final class SoundPlayer implements PlayerListener {
         this.enabled = true;
         this.lastPlayed = -1;
         this.soundTypes = null;
-        this.sounds = (byte[][]) null;
+        this.sounds = null;
         this.soundCount = 0;
     }
 
@@ -82,7 +82,7 @@ public final class SoundPlayer implements PlayerListener {
      * Stops the running player, then clears lastPlayed and playing whatever index is released.
      */
     private void release(int index) {
-        System.out.println(new StringBuffer().append(" Unprepare index = ").append(index).toString());
+        System.out.println(" Unprepare index = " + index);
         this.stop();
         this.lastPlayed = -1;
         this.playing = false;
@@ -105,7 +105,7 @@ public final class SoundPlayer implements PlayerListener {
             try {
                 byte[] data;
                 // Sounds are always loaded as MIDI: ".mid" is appended and the type is set to 0.
-                if ((data = this.readResource(new StringBuffer().append(name).append(".mid").toString())) == null) {
+                if ((data = this.readResource(name + ".mid")) == null) {
                     throw new Exception();
                 }
 
@@ -122,7 +122,7 @@ public final class SoundPlayer implements PlayerListener {
     }
 
     private void prepare(int index) {
-        System.out.println(new StringBuffer().append(" PrepareSound. IsEnabled = ").append(this.enabled).append("; lastPlayed = ").append(this.lastPlayed).append("; current = ").append(index).toString());
+        System.out.println(" PrepareSound. IsEnabled = " + this.enabled + "; lastPlayed = " + this.lastPlayed + "; current = " + index);
         // Nothing is rebuilt when this slot is already the prepared one, so replaying the same
         // sound reuses its Player.
         if (this.enabled && this.sounds[index] != null && this.lastPlayed != index) {
@@ -168,13 +168,12 @@ public final class SoundPlayer implements PlayerListener {
 
     private void play(int index, boolean loop) {
         if (this.enabled && this.sounds[index] != null) {
-            System.out.println(new StringBuffer().append(" PLAY ... ID = ").append(index).toString());
+            System.out.println(" PLAY ... ID = " + index);
             this.stop();
             this.prepare(index);
 
             try {
-                // 400 = STARTED, 0 = CLOSED
-                if (this.players[index].getState() != 400 && this.players[index].getState() != 0) {
+                if (this.players[index].getState() != Player.STARTED && this.players[index].getState() != Player.CLOSED) {
                     // A loop count of -1 repeats forever. It is only set while the player is
                     // neither started nor closed.
                     if (loop) {
@@ -184,7 +183,7 @@ public final class SoundPlayer implements PlayerListener {
                     }
                 }
 
-                if (this.players[index].getState() != 0) {
+                if (this.players[index].getState() != Player.CLOSED) {
                     this.players[index].start();
 
                     try {
@@ -208,16 +207,16 @@ public final class SoundPlayer implements PlayerListener {
     }
 
     public final void stop() {
-        System.out.println(new StringBuffer().append("STOP. IsEnabled = ").append(this.enabled).toString());
+        System.out.println("STOP. IsEnabled = " + this.enabled);
         if (!this.enabled) {
             return;
         }
         if (this.playing) {
             try {
-                // Only a player in STARTED state (400) is stopped, and rewound so that it plays
+                // Only a STARTED player is stopped, and rewound so that it plays
                 // again from the start. Otherwise playing stays true.
-                if (this.lastPlayed != -1 && this.players[this.lastPlayed] != null && this.players[this.lastPlayed].getState() == 400) {
-                    if (this.players[this.lastPlayed].getState() != 0) {
+                if (this.lastPlayed != -1 && this.players[this.lastPlayed] != null && this.players[this.lastPlayed].getState() == Player.STARTED) {
+                    if (this.players[this.lastPlayed].getState() != Player.CLOSED) {
                         this.players[this.lastPlayed].stop();
                         this.players[this.lastPlayed].setMediaTime(0L);
                     }
@@ -234,7 +233,7 @@ public final class SoundPlayer implements PlayerListener {
 
     public final void playerUpdate(Player player, String event, Object eventData) {
         // An error from any player resets all playback state, not just that player's slot.
-        if (event == "error") {
+        if (event == PlayerListener.ERROR) {
             this.reset();
         }
     }
