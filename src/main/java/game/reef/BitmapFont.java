@@ -4,6 +4,7 @@ import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * A font drawn from a glyph sheet: one row of glyphs in font.properties order from glyph index 4,
@@ -89,7 +90,7 @@ public final class BitmapFont {
          for (int i = start, left = x - width / 2; i < end; left += this.widths[glyphs[i++] & 0xFF]) {
             int glyph = glyphs[i] & 0xFF;
             if (glyph > 3) {
-               g.drawRegion(this.sheet, this.offsets[glyph], 0, this.widths[glyph], this.height, 0, left, top, 20);
+               g.drawRegion(this.sheet, this.offsets[glyph], 0, this.widths[glyph], this.height, Sprite.TRANS_NONE, left, top, Graphics.TOP | Graphics.LEFT);
             }
          }
       }

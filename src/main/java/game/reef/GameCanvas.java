@@ -3,7 +3,6 @@ package game.reef;
 import java.io.DataInputStream;
 import java.util.Random;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -67,7 +66,7 @@ public final class GameCanvas extends CanvasBase implements Runnable {
    }
 
    private void createBuffer() {
-      ((Canvas)this).setFullScreenMode(true);
+      this.setFullScreenMode(true);
       screenWidth = 176;
       screenHeight = 208;
       bufferImage = Image.createImage(screenWidth, screenHeight);
@@ -99,9 +98,6 @@ public final class GameCanvas extends CanvasBase implements Runnable {
 
    public final void run() {
       stopped = false;
-      long lastFrame = 0L;
-      long frameDelta = 0L;
-      long idleTime = 0L;
 
       try {
          while(!stopped) {
@@ -110,8 +106,8 @@ public final class GameCanvas extends CanvasBase implements Runnable {
                this.update();
                render();
                if (!this.paused) {
-                  ((Canvas)this).repaint();
-                  ((Canvas)this).serviceRepaints();
+                  this.repaint();
+                  this.serviceRepaints();
                }
             }
 
@@ -158,7 +154,7 @@ public final class GameCanvas extends CanvasBase implements Runnable {
 
       if (!this.paused) {
          graphics.setClip(0, 0, screenWidth, screenHeight);
-         graphics.drawImage(bufferImage, 0, 0, 20);
+         graphics.drawImage(bufferImage, 0, 0, Graphics.TOP | Graphics.LEFT);
          if (mode == 0 && Navigator.state == 26) {
             Overlay.draw(graphics);
          }
@@ -168,7 +164,7 @@ public final class GameCanvas extends CanvasBase implements Runnable {
 
    public static void drawImage(Image image, int x, int y) {
       if (image != null) {
-         bufferGraphics.drawImage(image, x, y, 20);
+         bufferGraphics.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
       }
 
    }
@@ -186,7 +182,6 @@ public final class GameCanvas extends CanvasBase implements Runnable {
    }
 
    public final void showNotify() {
-      long now = System.currentTimeMillis();
       this.paused = false;
    }
 
@@ -245,7 +240,6 @@ public final class GameCanvas extends CanvasBase implements Runnable {
    }
 
    private void update() {
-      long now = System.currentTimeMillis();
       // frameCount restarts at 0 instead of going negative after overflow.
       if (++frameCount < 0) {
          frameCount = 0;
@@ -454,7 +448,7 @@ public final class GameCanvas extends CanvasBase implements Runnable {
             indexToChar[index] = read;
             ++index;
             // text collects every mapped character in file order.
-            text = new StringBuffer().append(text).append("").append((char)read).toString();
+            text = text + (char)read;
          }
 
          stream.close();
