@@ -45,7 +45,7 @@ public final class GameCanvas extends CanvasBase implements Runnable {
    public static boolean largeScreen = false;
    public static int heapLimitLow;
    public static int heapLimit;
-   private boolean repaintRequested = false;
+   private boolean suspendRequested = false;
    public boolean hidden = false;
    private boolean threadStopped = true;
    private boolean destroyRequested = false;
@@ -112,8 +112,8 @@ public final class GameCanvas extends CanvasBase implements Runnable {
             }
 
             // After a pause the menu is suspended and pending keys are dropped.
-            if (this.repaintRequested) {
-               this.repaintRequested = false;
+            if (this.suspendRequested) {
+               this.suspendRequested = false;
                if (menu != null) {
                   menu.suspend();
                }
@@ -207,7 +207,7 @@ public final class GameCanvas extends CanvasBase implements Runnable {
    public final void pause() {
       if (!this.paused) {
          this.paused = true;
-         this.repaintRequested = true;
+         this.suspendRequested = true;
          redraw = true;
          if (sound != null) {
             sound.stop();
@@ -235,7 +235,7 @@ public final class GameCanvas extends CanvasBase implements Runnable {
     */
    public static void quit() {
       stopped = true;
-      self.repaintRequested = true;
+      self.suspendRequested = true;
       self.destroyRequested = true;
    }
 
